@@ -5,11 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.purplebrain.adbuddiz.sdk.AdBuddiz;
 
@@ -20,9 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSoundPool;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +62,25 @@ public class MainActivityTest {
 	/** Il centro della voce k del menu principale. */
 	void Voce(int k) {
 		Dispositivo.Tocca(activity, 400, 72 + 80 * k);
+	}
+
+	void Clic(int id) {
+		activity.findViewById(id).performClick();
+	}
+
+	/** Tocca la voce p della griglia di scelta. */
+	void Scegli(int p) {
+		GridView griglia = activity.findViewById(R.id.gv_photos_ar);
+		griglia.getAdapter().getView(p, null, griglia).performClick();
+	}
+
+	void Rispondi(int bottone) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(bottone).performClick();
+		Dispositivo.Fotogramma(activity);
+	}
+
+	boolean Visibile(int id) {
+		return activity.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
 	Intent Avviato() {
@@ -138,5 +166,134 @@ public class MainActivityTest {
 		assertEquals("snaredrum1", surface.Strumenti.get(1).Suono);
 		assertEquals(40, surface.Strumenti.get(1).Volume);
 		assertEquals(20, surface.Strumenti.get(1).YposDraw, 0.01);
+	}
+
+	@Test
+	public void inModificaSiScegliSpostaIngrandisceRuotaERegolaIlVolume() {
+		Voce(1);
+		Clic(R.id.btnMenuSettings);
+		assertTrue(Visibile(R.id.mainsettingsLayout));
+		Clic(R.id.btnStartEditing);
+		assertTrue(Visibile(R.id.propertyLayout));
+		assertEquals(surface.Strumenti.getLast().XposDraw, surface.BoxX, 0.01);
+		Dispositivo.Dito(activity, MotionEvent.ACTION_DOWN, 400, 360);
+		assertEquals(0, surface.NumStrumentoInEditing);
+		Dispositivo.Dito(activity, MotionEvent.ACTION_MOVE, 420, 380);
+		assertEquals(320, surface.Strumenti.get(0).XposDraw, 0.01);
+		assertEquals(320, surface.Strumenti.get(0).Xpos, 0.01);
+		Dispositivo.Dito(activity, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+				420, 380, 470, 380);
+		Dispositivo.Dito(activity, MotionEvent.ACTION_MOVE, 420, 380, 420, 480);
+		assertEquals(400, surface.Strumenti.get(0).WidthDraw, 0.01);
+		assertEquals(Math.PI / 2 * 60, surface.Strumenti.get(0).RotazioneStrumento, 0.01);
+		Dispositivo.Dito(activity, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+				420, 380, 420, 480);
+		assertEquals(-1, surface.NumStrumentoInEditing);
+		Dispositivo.Dito(activity, MotionEvent.ACTION_DOWN, 100, 100);
+		SeekBar volume = activity.findViewById(R.id.VolumeBar);
+		volume.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+		assertEquals(99, surface.Strumenti.get(2).Volume);
+		assertEquals(0.99f, Suonato("hihat1").get(1).leftVolume, 0.001);
+		Clic(R.id.btnMoveUp);
+		assertEquals("hihat", surface.Strumenti.getLast().TipoStrumento);
+		assertEquals(3, surface.NumStrumentoInEditing);
+		Clic(R.id.btnMoveDown);
+		assertEquals("hihat", surface.Strumenti.getFirst().TipoStrumento);
+		assertEquals(0, surface.NumStrumentoInEditing);
+		Clic(R.id.btnOK);
+		assertFalse(surface.IsEditing);
+		Clic(R.id.btnStartEditing);
+		activity.onBackPressed();
+		assertFalse(surface.IsEditing);
+		assertTrue(Visibile(R.id.mainsettingsLayout));
+		Clic(R.id.btnMenuSettings);
+		assertFalse(Visibile(R.id.mainsettingsLayout));
+	}
+
+	@Test
+	public void siAggiungeUnoStrumentoConIlSuoSuonoOLoSiLascia() {
+		Voce(1);
+		Clic(R.id.btnStartEditing);
+		Clic(R.id.btnAdd);
+		assertEquals("CHOOSE THE INSTRUMENT TO ADD", ((TextView) activity.findViewById(R.id.txtChooseTitle)).getText());
+		assertEquals(-1, StrumentiAdapter.selected);
+		Clic(R.id.btnAddsound);
+		Dispositivo.Fotogramma(activity);
+		assertEquals(4, surface.Strumenti.size());
+		Scegli(15);
+		Clic(R.id.btnAddsound);
+		Dispositivo.Fotogramma(activity);
+		assertEquals("cowbell", surface.Strumenti.getLast().TipoStrumento);
+		ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+		assertEquals("Suono", surface.Choosing);
+		Scegli(2);
+		assertEquals(1, Suonato("cowbell3").size());
+		Clic(R.id.btnAddsound);
+		assertEquals("cowbell3", surface.Strumenti.getLast().Suono);
+		assertFalse(Visibile(R.id.ChooseInstrumentLayout));
+		Clic(R.id.btnAdd);
+		Scegli(0);
+		Clic(R.id.btnAddsound);
+		Dispositivo.Fotogramma(activity);
+		assertEquals(6, surface.Strumenti.size());
+		ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+		Clic(R.id.btnBack);
+		assertEquals(5, surface.Strumenti.size());
+		assertEquals("Strumento", surface.Choosing);
+	}
+
+	@Test
+	public void siCambiaIlSuonoESiCancellaConConferma() {
+		Voce(1);
+		Clic(R.id.btchangesound);
+		assertEquals(3, surface.NumStrumentoInEditing);
+		Scegli(1);
+		Clic(R.id.btnAddsound);
+		assertEquals("crash2", surface.Strumenti.get(3).Suono);
+		Clic(R.id.btnStartEditing);
+		Dispositivo.Dito(activity, MotionEvent.ACTION_DOWN, 400, 360);
+		Clic(R.id.btnDelete);
+		Rispondi(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(4, surface.Strumenti.size());
+		Clic(R.id.btnDelete);
+		Rispondi(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(3, surface.Strumenti.size());
+		assertEquals("rullante", surface.Strumenti.get(0).TipoStrumento);
+	}
+
+	@Test
+	public void iSetSiScelgonoSiRicordanoESalvareVuoleLaVersionePiena() throws Exception {
+		try (FileWriter set = new FileWriter(new File(Environment.getExternalStorageDirectory(), "DroidDrums2014/mio.txt"))) {
+			set.write("[7]\nTipoStrumento=clap\nSuono=clap2\nXpos=10\nYpos=10\n");
+		}
+		Voce(1);
+		Clic(R.id.btnchangeset);
+		Scegli(1);
+		Clic(R.id.btnAddsound);
+		Dispositivo.Fotogramma(activity);
+		assertEquals(7, surface.Strumenti.size());
+		assertEquals("medium.txt", surface.mPrefs.getString("SetFileName", ""));
+		Clic(R.id.btnStartEditing);
+		Dispositivo.Dito(activity, MotionEvent.ACTION_DOWN, 650, 400);
+		assertEquals(6, surface.NumStrumentoInEditing);
+		Dispositivo.Dito(activity, MotionEvent.ACTION_DOWN, 580, 290);
+		Clic(R.id.btnMoveUp);
+		Dispositivo.Fotogramma(activity);
+		Dispositivo.Dito(activity, MotionEvent.ACTION_DOWN, 650, 400);
+		assertEquals("tomtom", surface.Strumenti.get(surface.NumStrumentoInEditing).TipoStrumento);
+		Clic(R.id.btnOK);
+		Clic(R.id.btnSaveLayout);
+		Rispondi(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(4, activity.<GridView>findViewById(R.id.gv_photos_ar).getAdapter().getCount());
+		Scegli(3);
+		Clic(R.id.btnAddsound);
+		Dispositivo.Fotogramma(activity);
+		assertEquals("clap2", surface.Strumenti.get(0).Suono);
+		assertEquals("User", surface.mPrefs.getString("SetSource", ""));
+		Clic(R.id.btnSaveLayout);
+		Rispondi(AlertDialog.BUTTON_NEGATIVE);
+		assertEquals("Free and limited version", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		Rispondi(AlertDialog.BUTTON_NEUTRAL);
+		assertTrue(Avviato().getDataString().endsWith("com.evlalio.app.mydrums"));
 	}
 }
