@@ -10,6 +10,7 @@ import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
@@ -55,6 +56,31 @@ public class MainActivity extends Activity {
 			public void onStopTrackingTouch(SeekBar seekBar) {
 			}
 		});
+		OnClickListener sequencer = new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				int id = v.getId();
+				if (id == R.id.btnRecord) {
+					surface.StartRecording(true);
+				} else if (id == R.id.btnStopRecord) {
+					surface.StopRecording(true);
+				} else if (id == R.id.btnPlaySequencer) {
+					surface.StartSequencer(true);
+				} else if (id == R.id.btnPauseSequencer) {
+					surface.PauseSequencer(true);
+				} else if (id == R.id.btnStopSequencer) {
+					surface.StopSequencer(true);
+				} else {
+					v.setSelected(!v.isSelected());
+					surface.SetLoop(v.isSelected());
+				}
+			}
+		};
+		for (int id : new int[] { R.id.btnRecord, R.id.btnStopRecord, R.id.btnPlaySequencer,
+				R.id.btnPauseSequencer, R.id.btnStopSequencer, R.id.btnLoop }) {
+			findViewById(id).setOnClickListener(sequencer);
+		}
 	}
 
 	@Override

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -62,6 +63,10 @@ public class MainActivityTest {
 	/** Il centro della voce k del menu principale. */
 	void Voce(int k) {
 		Dispositivo.Tocca(activity, 400, 72 + 80 * k);
+	}
+
+	void Aspetta(long millisecondi) {
+		ShadowLooper.idleMainLooper(millisecondi, TimeUnit.MILLISECONDS);
 	}
 
 	void Clic(int id) {
@@ -224,7 +229,7 @@ public class MainActivityTest {
 		Clic(R.id.btnAddsound);
 		Dispositivo.Fotogramma(activity);
 		assertEquals("cowbell", surface.Strumenti.getLast().TipoStrumento);
-		ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+		Aspetta(500);
 		assertEquals("Suono", surface.Choosing);
 		Scegli(2);
 		assertEquals(1, Suonato("cowbell3").size());
@@ -236,7 +241,7 @@ public class MainActivityTest {
 		Clic(R.id.btnAddsound);
 		Dispositivo.Fotogramma(activity);
 		assertEquals(6, surface.Strumenti.size());
-		ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+		Aspetta(500);
 		Clic(R.id.btnBack);
 		assertEquals(5, surface.Strumenti.size());
 		assertEquals("Strumento", surface.Choosing);
@@ -295,5 +300,68 @@ public class MainActivityTest {
 		assertEquals("Free and limited version", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		Rispondi(AlertDialog.BUTTON_NEUTRAL);
 		assertTrue(Avviato().getDataString().endsWith("com.evlalio.app.mydrums"));
+	}
+
+	@Test
+	public void ilSequencerRegistraERisuonaAgliStessiTempi() {
+		Voce(1);
+		Clic(R.id.btnOpenSequencer);
+		assertTrue(Visibile(R.id.LayoutSequencer));
+		Aspetta(0);
+		Clic(R.id.btnRecord);
+		Dispositivo.Tocca(activity, 350, 360);
+		Aspetta(200);
+		Dispositivo.Tocca(activity, 100, 100);
+		Aspetta(300);
+		Dispositivo.Tocca(activity, 450, 360);
+		Clic(R.id.btnStopRecord);
+		Clic(R.id.btnPlaySequencer);
+		Aspetta(0);
+		assertEquals(3, Suonato("kickdrum1").size());
+		assertEquals(0.5f, Suonato("kickdrum1").get(2).rightVolume, 0.001);
+		Aspetta(199);
+		assertEquals(1, Suonato("hihat1").size());
+		Aspetta(1);
+		assertEquals(2, Suonato("hihat1").size());
+		Aspetta(300);
+		assertEquals(4, Suonato("kickdrum1").size());
+		assertEquals(0.5f, Suonato("kickdrum1").get(3).leftVolume, 0.001);
+		Clic(R.id.btnOKSequencer);
+		assertFalse(Visibile(R.id.LayoutSequencer));
+	}
+
+	@Test
+	public void ilSequencerSiFermaRiprendeERicominciaInLoop() {
+		Voce(1);
+		Clic(R.id.btnOpenSequencer);
+		Aspetta(0);
+		Clic(R.id.btnRecord);
+		Dispositivo.Tocca(activity, 400, 360);
+		Aspetta(400);
+		Dispositivo.Tocca(activity, 100, 100);
+		Aspetta(200);
+		Clic(R.id.btnStopRecord);
+		Clic(R.id.btnPlaySequencer);
+		Aspetta(200);
+		Clic(R.id.btnPauseSequencer);
+		Aspetta(1000);
+		assertEquals(2, Suonato("kickdrum1").size());
+		assertEquals(1, Suonato("hihat1").size());
+		Clic(R.id.btnPlaySequencer);
+		Aspetta(199);
+		assertEquals(1, Suonato("hihat1").size());
+		Aspetta(1);
+		assertEquals(2, Suonato("hihat1").size());
+		assertEquals(2, Suonato("kickdrum1").size());
+		Clic(R.id.btnStopSequencer);
+		Clic(R.id.btnPlaySequencer);
+		Aspetta(0);
+		assertEquals(3, Suonato("kickdrum1").size());
+		Clic(R.id.btnLoop);
+		Aspetta(600);
+		assertEquals(4, Suonato("kickdrum1").size());
+		assertEquals(3, Suonato("hihat1").size());
+		Aspetta(400);
+		assertEquals(4, Suonato("hihat1").size());
 	}
 }
