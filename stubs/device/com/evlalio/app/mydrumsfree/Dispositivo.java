@@ -1,6 +1,7 @@
 // Stand-in for the device's part under Robolectric: its GLSurfaceView never gets a surface, so
 // the GL thread never calls the renderer. This plays that thread on a GL10 that draws nothing
-// (every call answers its type's default), and plays the finger on the screen.
+// (every call answers its type's default), plays the finger on the screen, and tells the media
+// player the length of each track, as a device knows it from the file.
 package com.evlalio.app.mydrumsfree;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.InvocationHandler;
@@ -46,10 +49,19 @@ public class Dispositivo {
 
 	/** Quello che il thread GL fa quando la superficie e' (ri)creata. */
 	public static void Superficie(MainActivity activity) {
+		for (String[] brano : activity.surface.Musiche) {
+			Brano("android.resource://" + activity.getPackageName() + "/"
+					+ activity.getResources().getIdentifier(brano[1], "raw", activity.getPackageName()), 3000);
+		}
 		Rect area = activity.getActiveAreaDimensions();
 		activity.surface.onSurfaceCreated(GL, null);
 		activity.surface.onSurfaceChanged(GL, area.width(), area.height());
 		Fotogramma(activity);
+	}
+
+	/** La durata in millisecondi del brano fonte (le musiche dell'app durano 3 s). */
+	public static void Brano(String fonte, int durata) {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(fonte), new ShadowMediaPlayer.MediaInfo(durata, 0));
 	}
 
 	/** Un fotogramma, poi quello che il thread principale ha in coda. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,7 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSoundPool;
 
@@ -82,6 +85,18 @@ public class MainActivityTest {
 	void Rispondi(int bottone) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(bottone).performClick();
 		Dispositivo.Fotogramma(activity);
+	}
+
+	/** btnbrani, poi la fonte del dialogo. */
+	void Fonte(int bottone) {
+		Clic(R.id.btnbrani);
+		ShadowDialog.getLatestDialog().findViewById(bottone).performClick();
+	}
+
+	String Posizione() {
+		Dispositivo.Fotogramma(activity);
+		Aspetta(500);
+		return ((TextView) activity.findViewById(R.id.txtMusicPosition)).getText().toString();
 	}
 
 	boolean Visibile(int id) {
@@ -363,5 +378,47 @@ public class MainActivityTest {
 		assertEquals(3, Suonato("hihat1").size());
 		Aspetta(400);
 		assertEquals(4, Suonato("hihat1").size());
+	}
+
+	@Test
+	public void unBranoDellAppSuonaEMostraLaPosizione() {
+		Voce(1);
+		Fonte(R.id.btnAudioApp);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertTrue(Visibile(R.id.MusicPlayer));
+		assertTrue(Visibile(R.id.btnPauseMusic));
+		assertFalse(Visibile(R.id.btnPlayMusic));
+		Aspetta(1000);
+		assertEquals("0:01 / 0:03", Posizione());
+		assertEquals(3000, surface.MusicLenghtMillisec);
+		assertEquals("village_people_ymca", surface.StrackToPlay);
+	}
+
+	@Test
+	public void laMusicaSiFermaRiprendeSiSpostaESiRiavvolge() {
+		Voce(1);
+		Fonte(R.id.btnAudioDevice);
+		ShadowActivity.IntentForResult scelta = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, scelta.intent.getAction());
+		assertEquals("audio/*", scelta.intent.getType());
+		Dispositivo.Brano("content://media/audio/7", 200000);
+		shadowOf(activity).receiveResult(scelta.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/audio/7")));
+		Aspetta(1000);
+		Clic(R.id.btnPauseMusic);
+		int ferma = surface.suoni.GetMusicPositionMillisec();
+		Aspetta(5000);
+		assertEquals(ferma, surface.suoni.GetMusicPositionMillisec());
+		Clic(R.id.btnPlayMusic);
+		Aspetta(2000);
+		assertEquals("0:03 / 3:20", Posizione());
+		SeekBar barra = activity.findViewById(R.id.SeekBarMusic);
+		barra.setProgress(250);
+		shadowOf(barra).getOnSeekBarChangeListener().onStopTrackingTouch(barra);
+		assertEquals("0:50 / 3:20", Posizione());
+		Clic(R.id.btnStopMusic);
+		assertEquals("0:00 / 0:00", Posizione());
+		Clic(R.id.btnokmusica);
+		assertFalse(Visibile(R.id.MusicPlayer));
 	}
 }
