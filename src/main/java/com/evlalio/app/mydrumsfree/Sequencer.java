@@ -17,18 +17,16 @@ class Sequencer {
 
 	public boolean loop = false;
 
-	Context context;
-	audiofactory suoni;
 	String Stato = "Stopped";
 	ArrayList<float[]> Note = new ArrayList<float[]>();
 	long InizioRegistrazione, Durata = 1, Partenza, Trascorso;
 	int Prossima;
 	LinkedList<Strumento> strumenti;
-	Handler handler = new Handler();
+	Handler handler;
 
+	/** Gli strumenti suonano da se': suoni non serve qui. */
 	Sequencer(Context context, audiofactory suoni) {
-		this.context = context;
-		this.suoni = suoni;
+		handler = new Handler(context.getMainLooper());
 	}
 
 	/** "Recording", "Playing", "Paused" o "Stopped". */
