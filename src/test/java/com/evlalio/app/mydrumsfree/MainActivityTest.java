@@ -404,6 +404,7 @@ public class MainActivityTest {
 		Dispositivo.Brano("content://media/audio/7", 200000);
 		shadowOf(activity).receiveResult(scelta.intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/audio/7")));
+		assertEquals(200000, surface.MusicLenghtMillisec);
 		Aspetta(1000);
 		Clic(R.id.btnPauseMusic);
 		int ferma = surface.suoni.GetMusicPositionMillisec();
