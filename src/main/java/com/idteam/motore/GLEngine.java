@@ -61,11 +61,14 @@ public class GLEngine {
 
 	/**
 	 * Registra l'immagine nome con la texture della risorsa drawable immagine (o di bitmap, se
-	 * c'e'). Se il nome c'e' gia' viene rimesso in cima all'ordine, o in fondo con inFondo.
+	 * c'e'). Se il nome c'e' gia' viene rimesso in cima all'ordine, o in fondo con inFondo, e la
+	 * texture si ricarica solo se l'immagine e' cambiata (Init ricarica tutto su un nuovo GL10).
 	 */
 	public void loadGLTextures2(String nome, Bitmap bitmap, String immagine,
 			boolean toccabile, boolean inFondo, boolean lineare) {
 		Immagine img = PerNome.get(nome);
+		boolean stessa = img != null && immagine.equals(img.risorsa) && bitmap == img.bitmap
+				&& lineare == img.lineare;
 		if (img == null) {
 			img = new Immagine();
 			PerNome.put(nome, img);
@@ -78,7 +81,9 @@ public class GLEngine {
 		img.toccabile = toccabile;
 		img.lineare = lineare;
 		Immagini.add(inFondo ? 0 : Immagini.size(), img);
-		CaricaTexture(img);
+		if (!stessa) {
+			CaricaTexture(img);
+		}
 	}
 
 	void CaricaTexture(Immagine img) {
