@@ -34,10 +34,6 @@ class Sequencer {
 		return Stato;
 	}
 
-	void AddNoteON(int k) {
-		AddNoteON(k, 0, 0, 0);
-	}
-
 	void AddNoteON(int k, float rapporto, float x, float y) {
 		Note.add(new float[] { SystemClock.uptimeMillis() - InizioRegistrazione, k, rapporto });
 	}

@@ -1177,9 +1177,6 @@ class Surface implements GLSurfaceView.Renderer {
 					for (int k = 0; k < Strumenti.size(); k++) {
 						if (Strumenti.get(k).Nome.equals(NomeOggetto)) {
 							
-							if (sequencer.GetStatus().equals("Recording")) {
-								sequencer.AddNoteON(k);
-							}
 							float[] valori = glengine.GetTouchXY(NomeOggetto);
 							
 							Strumenti.get(k).XTouchOld = valori[0];
@@ -1278,10 +1275,6 @@ class Surface implements GLSurfaceView.Renderer {
 														- Math.abs(valori[1])) > minstep)) {
 											
 											
-											if (sequencer.GetStatus().equals(
-													"Recording")) {
-												sequencer.AddNoteON(k);
-											}
 
 											Strumenti.get(k).XTouchOld = valori[0];
 											Strumenti.get(k).YTouchOld = valori[1];

@@ -329,6 +329,11 @@ public class MainActivityTest {
 		Dispositivo.Tocca(activity, 100, 100);
 		Aspetta(300);
 		Dispositivo.Tocca(activity, 450, 360);
+		Dispositivo.Dito(activity, MotionEvent.ACTION_DOWN, 700, 470);
+		Dispositivo.Dito(activity, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+				700, 470, 700, 140);
+		Dispositivo.Dito(activity, MotionEvent.ACTION_UP, 700, 470);
+		assertEquals(1, Suonato("cymbals1").size());
 		Clic(R.id.btnStopRecord);
 		Clic(R.id.btnPlaySequencer);
 		Aspetta(0);
@@ -341,6 +346,9 @@ public class MainActivityTest {
 		Aspetta(300);
 		assertEquals(4, Suonato("kickdrum1").size());
 		assertEquals(0.5f, Suonato("kickdrum1").get(3).leftVolume, 0.001);
+		assertEquals(2, Suonato("cymbals1").size());
+		assertEquals(Suonato("cymbals1").get(0).leftVolume, Suonato("cymbals1").get(1).leftVolume, 0.001);
+		assertEquals(Suonato("cymbals1").get(0).rightVolume, Suonato("cymbals1").get(1).rightVolume, 0.001);
 		Clic(R.id.btnOKSequencer);
 		assertFalse(Visibile(R.id.LayoutSequencer));
 	}
