@@ -53,13 +53,12 @@ public class MainMenu {
 		if (!toccabile) {
 			return null;
 		}
-		String voce = event.getActionMasked() == MotionEvent.ACTION_MOVE ? glengine.onmove(event)[0]
-				: glengine.ontouch(event);
+		int azione = event.getActionMasked();
+		String voce = azione == MotionEvent.ACTION_MOVE ? glengine.onmove(event)[0] : glengine.ontouch(event);
 		if (voce == null || !voce.startsWith("Item")) {
 			return null;
 		}
 		corrente = Integer.parseInt(voce.substring(4));
-		int azione = event.getActionMasked();
 		return azione == MotionEvent.ACTION_UP || azione == MotionEvent.ACTION_POINTER_UP ? voce : null;
 	}
 }
