@@ -148,6 +148,8 @@ class Surface implements GLSurfaceView.Renderer {
 	boolean PlayingMusic =false;
 
 	boolean StrumentoDaAggiungere = false;
+	// True while the sound list is the one opened for the instrument just added.
+	boolean SuonoDelNuovoStrumento = false;
 	boolean StrumentoDaSpostareSu = false;
 	boolean StrumentoDaSpostareGiu = false;
 
@@ -512,9 +514,14 @@ class Surface implements GLSurfaceView.Renderer {
 					HideListaStrumenti();
 				} else if (Choosing.equals("Suono")) {
 					// Back from the sound list drops the instrument just being added and reopens
-					// the instrument list, even if it is already visible.
-					RemoveCurrentInstrument();
-					ShowListaStrumenti(true);
+					// the instrument list, even if it is already visible. Back from changing the
+					// sound of an instrument only closes the list.
+					if (SuonoDelNuovoStrumento) {
+						RemoveCurrentInstrument();
+						ShowListaStrumenti(true);
+					} else {
+						HideListaStrumenti();
+					}
 				} else if (Choosing.equals("Set")) {
 					HideListaStrumenti();
 				}
@@ -565,6 +572,7 @@ class Surface implements GLSurfaceView.Renderer {
 				((MainActivity) context)
 						.SetChooseTitle("CHOOSE THE SOUND TO USE");
 				Choosing = "Suono";
+				SuonoDelNuovoStrumento = false;
 
 				// With nothing selected, the sound is changed on the last instrument. This needs a
 				// non-empty list.
@@ -920,7 +928,7 @@ class Surface implements GLSurfaceView.Renderer {
 	 * after a header. Only the text between the first and second '=' is kept. Lines with an
 	 * unknown key, including empty lines, are ignored.
 	 */
-	public void CaricaStrumenti(String filename) {
+	public synchronized void CaricaStrumenti(String filename) {
 		
 		// Makes touch handling and onDrawFrame skip or wait while the list is cleared and
 		// refilled.
@@ -1075,7 +1083,7 @@ class Surface implements GLSurfaceView.Renderer {
 	/**
 	 * Always returns true, so every touch is consumed.
 	 */
-	public boolean dumpEvent(MotionEvent event) { // Traccia il tocco
+	public synchronized boolean dumpEvent(MotionEvent event) { // Traccia il tocco
 
 		float DistanzaMax, DistanzaTocco;
 		float rapporto;
@@ -1090,7 +1098,9 @@ class Surface implements GLSurfaceView.Renderer {
 		int ID = action >> MotionEvent.ACTION_POINTER_ID_SHIFT;
 
 		// The touch thread polls in 20 ms steps until onDrawFrame has finished. This keeps
-		// Strumenti and the edit box from changing while a frame reads them.
+		// Strumenti and the edit box from changing while a frame reads them. The lock that
+		// dumpEvent, onDrawFrame, CaricaStrumenti and the list edits share already makes a touch
+		// wait for a frame or a load in progress.
 		while (IsDrawing) {
 			try {
 				Thread.sleep(20);
@@ -1312,8 +1322,8 @@ class Surface implements GLSurfaceView.Renderer {
 											if (!Strumenti.get(k).TipoStrumento
 													.equals("bassdrum")) {
 												PlayBacchetta(
-														event.getX(ID),
-														event.getY(ID));
+														event.getX(i),
+														event.getY(i));
 											}
 										}
 									}
@@ -1625,7 +1635,7 @@ class Surface implements GLSurfaceView.Renderer {
 	 * Moves the selection to the end of the list, which is drawn on top. The last element is left
 	 * alone, and the selection follows the instrument.
 	 */
-	public void SpostaStrumentoCorrenteAlTop() {
+	public synchronized void SpostaStrumentoCorrenteAlTop() {
 		if (NumStrumentoInEditing > -1) {
 			if (NumStrumentoInEditing < (Strumenti.size()-1) ) {
 				StrumentiInAggiornamento = true ;
@@ -1640,7 +1650,7 @@ class Surface implements GLSurfaceView.Renderer {
 		}
 	}
 	
-	public void SpostaStrumentoCorrenteAlBottom() {
+	public synchronized void SpostaStrumentoCorrenteAlBottom() {
 		// Moves the selection to index 0, which is drawn first. Index 0 is left alone.
 		if (NumStrumentoInEditing > 0) {
 			
@@ -1850,7 +1860,7 @@ class Surface implements GLSurfaceView.Renderer {
 	 * Requires a valid selected index while editing. Afterwards the last instrument is selected.
 	 * When the list becomes empty, editing ends and the settings bar returns.
 	 */
-	public void RemoveCurrentInstrument() {
+	public synchronized void RemoveCurrentInstrument() {
 
 		if (IsEditing) {
 			
@@ -1920,7 +1930,7 @@ class Surface implements GLSurfaceView.Renderer {
 		}
 	}
 
-	public void onDrawFrame(GL10 gl) {
+	public synchronized void onDrawFrame(GL10 gl) {
 
 		gl.glClear(gl.GL_COLOR_BUFFER_BIT | gl.GL_DEPTH_BUFFER_BIT);
 		gl.glLoadIdentity();
@@ -1957,7 +1967,7 @@ class Surface implements GLSurfaceView.Renderer {
 		}
 
 		// The render thread waits the same way while the instrument list is being rebuilt or
-		// reordered. The reordering happens on the UI thread.
+		// reordered. The reordering happens on the UI thread, under the lock this frame holds.
 		while (StrumentiInAggiornamento) {
 			try {
 				Thread.sleep(20);
@@ -1980,8 +1990,8 @@ class Surface implements GLSurfaceView.Renderer {
 
 		}
 
-		// Set only after pending adds, loads and reorders are applied, so dumpEvent never waits on
-		// those.
+		// Set only after pending adds, loads and reorders are applied. dumpEvent waits on the lock
+		// for those.
 		IsDrawing = true;
 
 		if (!ShowMainMenu) {
@@ -2033,6 +2043,7 @@ class Surface implements GLSurfaceView.Renderer {
 
 		@Override
 		public void run() {
+			SuonoDelNuovoStrumento = true;
 			ShowListaSuoni(strumento.TipoStrumento);
 		}
 	};
@@ -2146,19 +2157,19 @@ class Surface implements GLSurfaceView.Renderer {
 		glengine.loadGLTextures2("Box", null, "box", false, false, false);
 
 		// Userset.txt, written by onPause, takes precedence. Otherwise the stored set name is
-		// loaded if that file exists on external storage, else basic.txt. Both fallbacks are
-		// loaded with Source "Default".
+		// loaded with its stored Source if that file exists on external storage, else basic.txt
+		// with Source "Default".
 		if (funzioni.CheckIfFileExistFullPath(Environment
 				.getExternalStorageDirectory() + "/" + Appdir + "/Userset.txt")) {
 			Source = "User";
 			CaricaStrumenti("Userset.txt");
 		} else {
-			Source = "Default";
 			if (funzioni.CheckIfFileExistFullPath(Environment
 					.getExternalStorageDirectory() + "/" + Appdir + "/"
 					+ DrumSetToLoad)) {
 				CaricaStrumenti(DrumSetToLoad);
 			} else {
+				Source = "Default";
 				CaricaStrumenti("basic.txt");
 			}
 		}

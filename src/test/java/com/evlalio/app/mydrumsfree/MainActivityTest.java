@@ -35,8 +35,14 @@ import org.robolectric.shadows.ShadowSoundPool;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import javax.microedition.khronos.opengles.GL10;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -263,7 +269,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void siCambiaIlSuonoESiCancellaConConferma() {
+	public void siCambiaIlSuonoESiCancellaConConferma() throws Exception {
 		Voce(1);
 		Clic(R.id.btchangesound);
 		assertEquals(3, surface.NumStrumentoInEditing);
@@ -272,11 +278,32 @@ public class MainActivityTest {
 		assertEquals("crash2", surface.Strumenti.get(3).Suono);
 		Clic(R.id.btnStartEditing);
 		Dispositivo.Dito(activity, MotionEvent.ACTION_DOWN, 400, 360);
+		Clic(R.id.btchangesound);
+		Clic(R.id.btnBack);
+		assertEquals(4, surface.Strumenti.size());
+		assertFalse(Visibile(R.id.ChooseInstrumentLayout));
 		Clic(R.id.btnDelete);
 		Rispondi(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(4, surface.Strumenti.size());
 		Clic(R.id.btnDelete);
+		// Il si' arriva mentre il thread GL disegna un fotogramma: la lista resta com'e' fino alla fine.
+		List<Integer> visti = Collections.synchronizedList(new ArrayList<Integer>());
+		CountDownLatch disegna = new CountDownLatch(1);
+		surface.glengine.Init((GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
+				(gl, metodo, argomenti) -> {
+					if (metodo.getName().equals("glDrawArrays") && Thread.currentThread().getName().equals("GL")) {
+						visti.add(surface.Strumenti.size());
+						disegna.countDown();
+						Thread.sleep(100);
+					}
+					return metodo.invoke(Dispositivo.GL, argomenti);
+				}), activity, surface.Altezza, surface.Larghezza);
+		Thread fotogramma = new Thread(() -> surface.onDrawFrame(Dispositivo.GL), "GL");
+		fotogramma.start();
+		disegna.await();
 		Rispondi(DialogInterface.BUTTON_POSITIVE);
+		fotogramma.join();
+		assertEquals(Collections.nCopies(visti.size(), 4), visti);
 		assertEquals(3, surface.Strumenti.size());
 		assertEquals("rullante", surface.Strumenti.get(0).TipoStrumento);
 	}
