@@ -159,9 +159,9 @@ class Surface implements GLSurfaceView.Renderer {
 	boolean GraficaCaricata = false;
 	boolean StoCambiandoIlTesto = false;
 	
-	private StrumentiAdapter StrumentiAdapter_2;
-	private SuoniAdapter SuoniAdapter_2;
-	private SetAdapter SetAdapter_2;
+	private StrumentiAdapter strumentiAdapter;
+	private SuoniAdapter suoniAdapter;
+	private SetAdapter setAdapter;
 	Context context;
 
 	Funzioni funzioni;
@@ -490,15 +490,15 @@ class Surface implements GLSurfaceView.Renderer {
 				} else if (Choosing.equals("Suono")) {
 					if (SuoniAdapter.selected > -1) {
 						((MainActivity) context)
-								.ChangeSound(SuoniAdapter_2.SuoniDrums[SuoniAdapter.selected][1]);
+								.ChangeSound(suoniAdapter.SuoniDrums[SuoniAdapter.selected][1]);
 					}
 				} else if (Choosing.equals("Set")) {
 					if (SetAdapter.selected > -1) {
 						((MainActivity) context)
 								.CaricaStrumenti(
-										SetAdapter_2.SetDrums[SetAdapter.selected][1]
+										setAdapter.SetDrums[SetAdapter.selected][1]
 												+ ".txt",
-										SetAdapter_2.SetDrums[SetAdapter.selected][2]);
+										setAdapter.SetDrums[SetAdapter.selected][2]);
 					}
 				}
 			}
@@ -1502,10 +1502,10 @@ class Surface implements GLSurfaceView.Renderer {
 			.SetChooseTitle("CHOOSE THE INSTRUMENT TO ADD");
 			Choosing = "Strumento";
 
-			StrumentiAdapter_2 = new StrumentiAdapter(
+			strumentiAdapter = new StrumentiAdapter(
 					(MainActivity) context, StrumentiDrums) ;
 			ArrayStrumenti.setNumColumns(3);
-			ArrayStrumenti.setAdapter(StrumentiAdapter_2);
+			ArrayStrumenti.setAdapter(strumentiAdapter);
 
 			btnAddsound.setBackgroundResource(R.raw.btadd);
 
@@ -1528,11 +1528,11 @@ class Surface implements GLSurfaceView.Renderer {
 			Choosing = "Set";
 			ArrayStrumenti.setNumColumns(2); 
 
-			SetAdapter_2 = new SetAdapter((MainActivity) context,
+			setAdapter = new SetAdapter((MainActivity) context,
 					GetDrumSets(), Appdir) ;
 			
 			
-			ArrayStrumenti.setAdapter(SetAdapter_2);
+			ArrayStrumenti.setAdapter(setAdapter);
 
 
 			btnAddsound.setBackgroundResource(R.raw.btapply);
@@ -1592,10 +1592,10 @@ class Surface implements GLSurfaceView.Renderer {
 
 		btnAddsound.setBackgroundResource(R.raw.btapply);
 
-		SuoniAdapter_2 = new SuoniAdapter((MainActivity) context,
+		suoniAdapter = new SuoniAdapter((MainActivity) context,
 				SuoniPerStrumento(strumento)) ;
 		ArrayStrumenti.setNumColumns(3);
-		ArrayStrumenti.setAdapter(SuoniAdapter_2);
+		ArrayStrumenti.setAdapter(suoniAdapter);
 		Choosing = "Suono";
 
 	}
