@@ -124,9 +124,9 @@ class Surface implements GLSurfaceView.Renderer {
 	 * These copy the values of View.INVISIBLE, View.VISIBLE and View.GONE, and are compared
 	 * against getVisibility().
 	 */
-	int INVISIBLE = 4;
-	int VISIBLE = 0;
-	int GONE = 8;
+	int INVISIBLE = View.INVISIBLE;
+	int VISIBLE = View.VISIBLE;
+	int GONE = View.GONE;
 
 	/**
 	 * -1 means no instrument is selected. Any other value is an index into Strumenti.
