@@ -577,7 +577,7 @@ class Surface implements GLSurfaceView.Renderer {
 				// With nothing selected, the sound is changed on the last instrument. This needs a
 				// non-empty list.
 				if (NumStrumentoInEditing == -1) {
-					NumStrumentoInEditing = (int) (Strumenti.size() - 1);
+					NumStrumentoInEditing = Strumenti.size() - 1;
 				}
 
 				ShowListaSuoni(Strumenti.get(NumStrumentoInEditing).TipoStrumento);
@@ -1027,7 +1027,7 @@ class Surface implements GLSurfaceView.Renderer {
 			}
 		}
 
-		stringhe = Stringhe.toArray(new String[(int) Stringhe.size()]);
+		stringhe = Stringhe.toArray(new String[Stringhe.size()]);
 
 		return stringhe;
 	}
@@ -1130,7 +1130,7 @@ class Surface implements GLSurfaceView.Renderer {
 									Strumenti.get(k).YposDraw,
 									Strumenti.get(k).WidthDraw,
 									Strumenti.get(k).HeightDraw);
-							VolumeStrumento.setProgress((int)Strumenti.get(k).Volume  );
+							VolumeStrumento.setProgress(Strumenti.get(k).Volume  );
 							
 						}
 
@@ -1469,7 +1469,7 @@ class Surface implements GLSurfaceView.Renderer {
 					Strumenti.get(NumStrumento).YposDraw,
 					Strumenti.get(NumStrumento).WidthDraw,
 					Strumenti.get(NumStrumento).HeightDraw);
-			VolumeStrumento.setProgress((int)Strumenti.get(NumStrumento).Volume  ); 
+			VolumeStrumento.setProgress(Strumenti.get(NumStrumento).Volume  ); 
 			
 		} else {
 			ShowListaStrumenti(false);
@@ -1645,7 +1645,7 @@ class Surface implements GLSurfaceView.Renderer {
 				StrumentoDaSpostareSu = true;
 
 				StrumentiInAggiornamento = false ;
-				NumStrumentoInEditing = (int) (Strumenti.size() - 1); 
+				NumStrumentoInEditing = Strumenti.size() - 1; 
 			}
 		}
 	}
@@ -1866,7 +1866,7 @@ class Surface implements GLSurfaceView.Renderer {
 			
 			Strumenti.remove(NumStrumentoInEditing);
 			if (Strumenti.size() > 0) {
-				NumStrumentoInEditing = (int) (Strumenti.size() - 1);
+				NumStrumentoInEditing = Strumenti.size() - 1;
 				setBoxDimensions(Strumenti.get(NumStrumentoInEditing).XposDraw,
 					Strumenti.get(NumStrumentoInEditing).YposDraw,
 					Strumenti.get(NumStrumentoInEditing).WidthDraw,
@@ -2124,8 +2124,8 @@ class Surface implements GLSurfaceView.Renderer {
 		Altezza = rectf.bottom-pointmargin.y;
 		Larghezza = rectf.right;
 		// Scale from an 800x480 design space. For example, a 1280-wide area gives ratiox 1.6.
-		ratiox = (float) Larghezza / 800f;
-		ratioy = (float) Altezza / 480f;
+		ratiox = Larghezza / 800f;
+		ratioy = Altezza / 480f;
 		
 		// Sets the slide retrigger threshold in pixels. For example, a height of 480 gives 32.
 		// Until the surface is sized, the field default of 30 applies.
@@ -2140,7 +2140,7 @@ class Surface implements GLSurfaceView.Renderer {
 		gl.glMatrixMode(GL10.GL_PROJECTION);
 		gl.glLoadIdentity();
 
-		GLU.gluPerspective(gl, 45.0f, (float) Larghezza / (float) Altezza,
+		GLU.gluPerspective(gl, 45.0f, (float) Larghezza / Altezza,
 				-1, 20);
 		gl.glMatrixMode(GL10.GL_MODELVIEW);
 		gl.glLoadIdentity();
