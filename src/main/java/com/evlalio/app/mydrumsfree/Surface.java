@@ -1017,7 +1017,7 @@ class Surface implements GLSurfaceView.Renderer {
 	}
 
 	public String[] GetCurrentDrumSetStringList() {
-		String[] stringhe, tempstr;
+		String[] tempstr;
 		LinkedList<String> Stringhe = new LinkedList<String>();
 
 		for (int k = 0; k < Strumenti.size(); k++) {
@@ -1027,9 +1027,7 @@ class Surface implements GLSurfaceView.Renderer {
 			}
 		}
 
-		stringhe = Stringhe.toArray(new String[Stringhe.size()]);
-
-		return stringhe;
+		return Stringhe.toArray(new String[Stringhe.size()]);
 	}
 
 	/**
@@ -1060,8 +1058,7 @@ class Surface implements GLSurfaceView.Renderer {
 
 		float x = x0 - x1;
 		float y = y0 - y1;
-		float distanza = FloatMath.sqrt(x * x + y * y);
-		return distanza;
+		return FloatMath.sqrt(x * x + y * y);
 	}
 
 	/**
@@ -1092,7 +1089,6 @@ class Surface implements GLSurfaceView.Renderer {
 		int action = event.getAction();
 		int actionCode = action & MotionEvent.ACTION_MASK;
 
-		boolean trovato = false;
 		// The upper bits of the action hold the index of the pointer that went down or up.
 		// getX(ID) uses this index.
 		int ID = action >> MotionEvent.ACTION_POINTER_ID_SHIFT;
@@ -1174,7 +1170,7 @@ class Surface implements GLSurfaceView.Renderer {
 			}
 			// Reached only when no instrument was hit, so tapping empty space while editing clears
 			// the selection.
-			if (!trovato & IsEditing) {
+			if (IsEditing) {
 				NumStrumentoInEditing = -1;
 			}
 			if (ShowMainMenu) {
@@ -1261,17 +1257,12 @@ class Surface implements GLSurfaceView.Renderer {
 										float[] valori = glengine
 												.GetTouchXY(oggetti[i]);
 										
-										Math.abs(Strumenti.get(k).XTouchOld);
-										
 										float yold = Math.abs(Strumenti.get(k).YTouchOld);
-										float xDiff = Math.abs(
-												Strumenti.get(k).XTouchOld)
-												- Math.abs(valori[0]);
-										float yabs = Math.abs(
+										float yDiff = Math.abs(
 												Strumenti.get(k).YTouchOld)
 												- Math.abs(valori[1]);
 										
-										Log.i("Aldo", "Aldo movefirst yold = "+yold+" ynew ="+valori[1]+" diff = "+yabs);
+										Log.i("Aldo", "Aldo movefirst yold = "+yold+" ynew ="+valori[1]+" diff = "+yDiff);
 										
 										// A sliding finger re-hits an instrument only after moving
 										// more than minstep on X or on Y since the last hit. This
