@@ -2107,13 +2107,13 @@ class Surface implements GLSurfaceView.Renderer {
 		
 		GraficaCaricata = false ;
 		
-		Rect rectf = ((MainActivity) context).getActiveAreaDimensions();
+		Rect rect = ((MainActivity) context).getActiveAreaDimensions();
 		Point pointmargin = ((MainActivity) context).getMargins();
 
 		// The height excludes the top margin reported by the activity, and touch input is shifted
 		// by the same margins.
-		Altezza = rectf.bottom-pointmargin.y;
-		Larghezza = rectf.right;
+		Altezza = rect.bottom-pointmargin.y;
+		Larghezza = rect.right;
 		// Scale from an 800x480 design space. For example, a 1280-wide area gives ratiox 1.6.
 		ratiox = Larghezza / 800f;
 		ratioy = Altezza / 480f;
